@@ -599,9 +599,9 @@ public final class GameCanvas extends Canvas {
 		boolean found = false;
 
 		// The count is lowered first so the shift loop reads j + 1 only up to the last valid
-		// entry.
+		// entry; the search still reaches that entry.
 		starCounts[layer]--;
-		for (int i = 0; i < starCounts[layer]; ++i) {
+		for (int i = 0; i <= starCounts[layer]; ++i) {
 			if (starIds[layer][i] == index) {
 				// Shift all further elements in the array back by one
 				for (int j = i; j < starCounts[layer]; ++j) {

@@ -455,4 +455,32 @@ public final class GameCanvasTest {
 		assertEquals(0x0000ff, pixel(5, 5));
 		assertEquals(0xff0000, pixel(50, 50));
 	}
+
+	@Test
+	public void starsFollowTheirSprites() {
+		AnimationRegistry.register(7);
+		Box a = new Box(0, 0, 10, 10, 0);
+		Box b = new Box(0, 0, 10, 10, 0);
+		Box c = new Box(0, 0, 10, 10, 0);
+		GameCanvas.addToLayer(0, a);
+		GameCanvas.addToLayer(0, b);
+		GameCanvas.addToLayer(0, c);
+		GameCanvas.addStar(a);
+		GameCanvas.addStar(c);
+		assertSame(a, GameCanvas.actorForStar(7, 0));
+		assertSame(c, GameCanvas.actorForStar(7, 1));
+		assertNull(GameCanvas.actorForStar(8, 0));
+		GameCanvas.removeStar(b);
+		assertEquals(2, GameCanvas.starCounts[0]);
+		GameCanvas.removeStar(c);
+		assertEquals(1, GameCanvas.starCounts[0]);
+		GameCanvas.removeActor(a);
+		assertEquals(0, GameCanvas.starCounts[0]);
+
+		GameCanvas.addStar(b);
+		GameCanvas.addStar(c);
+		GameCanvas.removeStars(0, -1);
+		GameCanvas.removeStars(0, 1);
+		assertEquals(1, GameCanvas.starCounts[0]);
+	}
 }
