@@ -15,7 +15,7 @@ public abstract class CMIDlet extends MIDlet implements Runnable {
 
 	private Thread thread;
 
-	private boolean running;
+	private volatile boolean running;
 
 	public CMIDlet() {
 		instance = this;
@@ -57,7 +57,8 @@ public abstract class CMIDlet extends MIDlet implements Runnable {
 					canvas.serviceRepaints();
 				}
 			}
-			long wait = FRAME - (Timer.time() - start);
+			// a pause that ended during the frame sets the clock back: wait one frame at most
+			long wait = Math.min(start + FRAME - Timer.time(), FRAME);
 			if (wait > 0) {
 				try {
 					Thread.sleep(wait);
