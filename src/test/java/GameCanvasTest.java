@@ -24,6 +24,11 @@ public final class GameCanvasTest {
 	private static GameCanvas canvas;
 
 	/**
+	 * The screen that the start showed.
+	 */
+	private static int startScreen;
+
+	/**
 	 * The screen that the tests paint on; it keeps what earlier paints drew.
 	 */
 	private static Image screen;
@@ -61,6 +66,7 @@ public final class GameCanvasTest {
 			Thread.sleep(50);
 		}
 		canvas = GameCanvas.instance;
+		startScreen = ScreenStack.currentScreen;
 		screen = Image.createImage(240, 372);
 		// stop the game thread: the tests take its steps themselves
 		CMIDlet.instance.destroyApp(true);
@@ -128,12 +134,11 @@ public final class GameCanvasTest {
 		assertEquals(372, canvas.getHeight());
 		assertSame(canvas, Display.getDisplay(CMIDlet.instance).getCurrent());
 		assertFalse(GameCanvas.paused);
-		ScreenStack.clear();
+		assertEquals(0, startScreen);
 		screen.getGraphics().fillRect(0, 0, 240, 372);
 		// the paint that the start's openMenu asks for
 		CMIDlet.instance.openMenu();
 		paint();
-		assertEquals(0, ScreenStack.currentScreen);
 		assertEquals(0xffffff, pixel(120, 100));
 		assertEquals(0x404040, pixel(120, 254));
 		assertEquals(0x2060c0, pixel(120, 300));
