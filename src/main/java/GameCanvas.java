@@ -520,6 +520,12 @@ public final class GameCanvas extends Canvas {
 			// removeStar reads toRemove.index, which still holds the removed position because only
 			// the sprites after it were decremented.
 			removeStar(toRemove);
+			// Star ids after the removed index follow their sprites down one place.
+			for (int i = 0; i < starCounts[layer]; ++i) {
+				if (starIds[layer][i] > indexToRemove) {
+					starIds[layer][i]--;
+				}
+			}
 			layerSizes[layer]--;
 		}
 	}
@@ -577,8 +583,7 @@ public final class GameCanvas extends Canvas {
 	 *            the Sprite to add to the star array
 	 */
 	public static final void addStar(Sprite s) {
-		// Star ids are sprite indices, not slots. They become stale if removeActor shifts indices
-		// without updating this list.
+		// Star ids are sprite indices, not slots. removeActor lowers them when it shifts indices.
 		starIds[s.layerId][starCounts[s.layerId]] = s.index;
 		starCounts[s.layerId]++;
 

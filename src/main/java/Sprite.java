@@ -74,13 +74,13 @@ public abstract class Sprite {
     
     
     /**
-     * Moves the bounds and queues redraws of the old and the new area.
+     * Moves the bounds to newX, newY and queues redraws of the old and the new area.
      */
     public void moveTo(int newX, int newY){
         // The old area is queued with z = 30 before moving, so what was underneath is redrawn. The
         // new area is then queued with the sprite's slot.
         this.queueDraw((byte) 30);
-        bounds.translate(newX, newY);
+        bounds.setPosition(newX, newY);
         this.dirty = true;
         this.queueDraw(slot);
     }

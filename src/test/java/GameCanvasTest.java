@@ -384,9 +384,9 @@ public final class GameCanvasTest {
 
 	@Test
 	public void spriteMovesQueueOldAndNewArea() throws Exception {
-		Box s = new Box(0, 0, 100, 60, 0);
+		Box s = new Box(20, 0, 120, 60, 0);
 		s.moveTo(200, 0);
-		assertEquals("0,0,100,60,0,30 200,0,300,60,0,0", regions());
+		assertEquals("20,0,120,60,0,30 200,0,300,60,0,0", regions());
 		GameCanvas.clearRegions();
 		s.centerOnScreen();
 		assertEquals("200,0,300,60,0,30 70,100,170,160,0,0", regions());
@@ -477,6 +477,8 @@ public final class GameCanvasTest {
 		assertNull(GameCanvas.actorForStar(8, 0));
 		GameCanvas.removeStar(b);
 		assertEquals(2, GameCanvas.starCounts[0]);
+		GameCanvas.removeActor(b);
+		assertSame(c, GameCanvas.actorForStar(7, 1));
 		GameCanvas.removeStar(c);
 		assertEquals(1, GameCanvas.starCounts[0]);
 		GameCanvas.removeActor(a);
