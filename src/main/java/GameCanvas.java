@@ -446,7 +446,7 @@ public final class GameCanvas extends Canvas {
 	public static final void addFloating(Sprite s) {
 		// There is no bounds check. A 31st floating sprite overflows the array.
 		floating[floatingCount] = s;
-		s.setSlot(floatingCount, -1);
+		s.setIndexAndLayer(floatingCount, -1);
 		floatingCount++;
 	}
 
@@ -544,7 +544,7 @@ public final class GameCanvas extends Canvas {
 		}
 
 		layers[layerToAddTo][layerSizes[layerToAddTo]] = sprite;
-		sprite.setSlot(layerSizes[layerToAddTo], layerToAddTo);
+		sprite.setIndexAndLayer(layerSizes[layerToAddTo], layerToAddTo);
 		layerSizes[layerToAddTo]++;
 	}
 
@@ -568,12 +568,12 @@ public final class GameCanvas extends Canvas {
 		layers[layer][index] = b;
 		
 		if(keepDepth){
-			// setSlot below changes only index and layerId, so the copied slot survives. Without
+			// setIndexAndLayer below changes only index and layerId, so the copied slot survives. Without
 			// keepDepth, b keeps its own slot.
 			b.slot = a.slot;
 		}
 		
-		b.setSlot(index, layer);
+		b.setIndexAndLayer(index, layer);
 	}
 
 	/**

@@ -164,12 +164,16 @@ public abstract class Sprite {
     }
     
 	/**
-	 * @param index2
-	 * @param layerid
+	 * Records where the sprite now stands.
+	 * 
+	 * @param newIndex
+	 *            its index in the layer or the floating list
+	 * @param newLayerId
+	 *            its layer, -1 for the floating list
 	 */
-	public final void setSlot(int index2, int layerid) {
-		index = (byte) index2;
-		layerId = (byte) layerid;
+	public final void setIndexAndLayer(int newIndex, int newLayerId) {
+		index = (byte) newIndex;
+		layerId = (byte) newLayerId;
 		// Every move into a layer or list queues the sprite's area at z = 30 with the new layerId.
 		queueDraw((byte) 30);
 	}
