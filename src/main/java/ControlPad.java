@@ -43,7 +43,7 @@ public final class ControlPad extends Sprite {
 		setActive(enabled);
 	}
 
-	public final void setState(byte event) {
+	public final void handleEvent(byte event) {
 		// the pad listens to no event
 	}
 

@@ -701,7 +701,7 @@ public final class GameCanvas extends Canvas {
 		 */
 
 		while ((event_type = (byte) EventQueue.nextEvent()) != -1) {
-			// Listeners are copied before any callback runs, so setState calls that change the
+			// Listeners are copied before any callback runs, so handleEvent calls that change the
 			// queue do not affect this event's recipients.
 			Sprite[] listeners = new Sprite[EventQueue.listenerCounts[event_type]];
 
@@ -713,7 +713,7 @@ public final class GameCanvas extends Canvas {
 			// Send event to all the listeners in listeners array
 			for (int i = 0; i < listeners.length; i++)
 				if (listeners[i] != null)
-					listeners[i].setState(event_type);
+					listeners[i].handleEvent(event_type);
 		}
 	}
 

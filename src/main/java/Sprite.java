@@ -70,7 +70,7 @@ public abstract class Sprite {
     /**
      * Handles an event sent by the GameCanvas.
      */
-    public abstract void setState(byte event);
+    public abstract void handleEvent(byte event);
     
     
     /**

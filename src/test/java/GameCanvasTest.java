@@ -46,7 +46,7 @@ public final class GameCanvasTest {
 			this.colour = colour;
 		}
 
-		public void setState(byte event) {
+		public void handleEvent(byte event) {
 			log.append(event).append(' ');
 		}
 
