@@ -40,7 +40,7 @@ public final class ControlPad extends Sprite {
 	 * Shows or hides the pad.
 	 */
 	public final void setEnabled(boolean enabled) {
-		setActive(enabled);
+		setVisible(enabled);
 	}
 
 	public final void handleEvent(byte event) {

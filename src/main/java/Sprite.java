@@ -132,7 +132,7 @@ public abstract class Sprite {
     /**
      * Method for setting the visibility of a sprite. Will redraw if needed.
      */
-    public final void setActive(boolean isVisible){
+    public final void setVisible(boolean isVisible){
         // if we aren't visible and we should be, redraw
         if(isVisible && !this.visible){
             this.dirty = true;

@@ -397,10 +397,10 @@ public final class GameCanvasTest {
 		s.setBoundsAndRedraw(new Rect(150, 150, 160, 170), false);
 		assertEquals("0,0,100,60,0,30 150,150,160,170,0,0", regions());
 		GameCanvas.clearRegions();
-		s.setActive(false);
+		s.setVisible(false);
 		assertEquals("150,150,160,170,0,30", regions());
 		GameCanvas.clearRegions();
-		s.setActive(true);
+		s.setVisible(true);
 		assertEquals("", regions());
 		assertTrue(s.dirty);
 
