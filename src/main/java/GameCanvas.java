@@ -110,21 +110,21 @@ public final class GameCanvas extends Canvas {
 
 			// Each region takes six shorts after the count, so region bi begins at 1 + 6 * bi.
 			// Region 2, for example, begins at 13.
-			final int lrindex = 1 + 6 * bi;
-			final int x1 = regions[lrindex + 0];
-			final int y1 = regions[lrindex + 1];
-			final int x2 = regions[lrindex + 2];
-			final int y2 = regions[lrindex + 3];
+			final int regionStart = 1 + 6 * bi;
+			final int x1 = regions[regionStart + 0];
+			final int y1 = regions[regionStart + 1];
+			final int x2 = regions[regionStart + 2];
+			final int y2 = regions[regionStart + 3];
 
 			// An identical rectangle only raises the stored layer and slot to the larger of the
 			// two values, so no duplicate entry is added.
 			if (boundingrect.left == x1 && boundingrect.top == y1
 					&& boundingrect.right == x2 && boundingrect.bottom == y2) {
-				if (regions[lrindex + 4] < layer) {
-					regions[lrindex + 4] = layer;
+				if (regions[regionStart + 4] < layer) {
+					regions[regionStart + 4] = layer;
 				}
-				if (regions[lrindex + 5] < slot) {
-					regions[lrindex + 5] = slot;
+				if (regions[regionStart + 5] < slot) {
+					regions[regionStart + 5] = slot;
 				}
 				return;
 			}
@@ -296,15 +296,15 @@ public final class GameCanvas extends Canvas {
 					// A zero-width or zero-height remainder is not written, so the stored region
 					// keeps its old bounds in that case.
 					if (ax1 != ax2 && ay1 != ay2) {
-						regions[lrindex + 0] = (short) ax1;
-						regions[lrindex + 1] = (short) ay1;
-						regions[lrindex + 2] = (short) ax2;
-						regions[lrindex + 3] = (short) ay2;
-						if (regions[lrindex + 4] < layer) {
-							regions[lrindex + 4] = layer;
+						regions[regionStart + 0] = (short) ax1;
+						regions[regionStart + 1] = (short) ay1;
+						regions[regionStart + 2] = (short) ax2;
+						regions[regionStart + 3] = (short) ay2;
+						if (regions[regionStart + 4] < layer) {
+							regions[regionStart + 4] = layer;
 						}
-						if (regions[lrindex + 5] < slot) {
-							regions[lrindex + 5] = slot;
+						if (regions[regionStart + 5] < slot) {
+							regions[regionStart + 5] = slot;
 						}
 					}
 				}
@@ -323,9 +323,9 @@ public final class GameCanvas extends Canvas {
 						// The split-off piece copies layer and slot from the region it came from.
 						// Because of the write above, these may already be raised to the new
 						// values.
-						regions[newIndex + 4] = regions[lrindex
+						regions[newIndex + 4] = regions[regionStart
 								+ 4];
-						regions[newIndex + 5] = regions[lrindex
+						regions[newIndex + 5] = regions[regionStart
 								+ 5];
 
 						regions[0]++;
@@ -354,16 +354,16 @@ public final class GameCanvas extends Canvas {
 
 	public static final boolean isInRegion(Sprite s, int region) {
 
-		int drawslot = 1 + region * 6;
+		int regionStart = 1 + region * 6;
 
 		// A sprite is skipped when both its layer and its slot are at or above the region's
 		// values, or when it does not touch the region. Otherwise it is redrawn clipped to that
 		// region.
-		if ((regions[drawslot + 4] <= s.layerId
-				&& regions[drawslot + 5] <= s.slot)
-				|| !s.bounds.intersects(regions[drawslot + 0],
-						regions[drawslot + 1], regions[drawslot + 2],
-						regions[drawslot + 3])) {
+		if ((regions[regionStart + 4] <= s.layerId
+				&& regions[regionStart + 5] <= s.slot)
+				|| !s.bounds.intersects(regions[regionStart + 0],
+						regions[regionStart + 1], regions[regionStart + 2],
+						regions[regionStart + 3])) {
 			return false;
 		}
 		return true;
@@ -374,9 +374,9 @@ public final class GameCanvas extends Canvas {
 	 * is handed out.
 	 */
 	public static final Rect getRegion(int i) {
-		int fr = 1 + i * 6;
-		return new Rect(regions[fr], regions[fr + 1],
-				regions[fr + 2], regions[fr + 3]);
+		int regionStart = 1 + i * 6;
+		return new Rect(regions[regionStart], regions[regionStart + 1],
+				regions[regionStart + 2], regions[regionStart + 3]);
 	}
 
 	/**
@@ -653,13 +653,13 @@ public final class GameCanvas extends Canvas {
 	 * @return The actor corresponding to the star.
 	 */
 	public static final Sprite actorForStar(int layer, int i) {
-		int x;
+		int layerIndex;
 		// The layer passed in is translated through AnimationRegistry into a layer array index.
 		// Unregistered layers yield null.
-		if ((x = AnimationRegistry.indexOf(layer)) < 0) {
+		if ((layerIndex = AnimationRegistry.indexOf(layer)) < 0) {
 			return null;
 		}
-		return layers[x][starIds[x][i]];
+		return layers[layerIndex][starIds[layerIndex][i]];
 	}
 
 	/**
@@ -694,26 +694,26 @@ public final class GameCanvas extends Canvas {
 	 */
 	public final synchronized void dispatchEvents() {
 		pushKeyState();
-		byte event_type;
+		byte eventType;
 
 		/*
 		 * Read events until the queue returns -1.
 		 */
 
-		while ((event_type = (byte) EventQueue.nextEvent()) != -1) {
+		while ((eventType = (byte) EventQueue.nextEvent()) != -1) {
 			// Listeners are copied before any callback runs, so handleEvent calls that change the
 			// queue do not affect this event's recipients.
-			Sprite[] listeners = new Sprite[EventQueue.listenerCounts[event_type]];
+			Sprite[] listeners = new Sprite[EventQueue.listenerCounts[eventType]];
 
 			// Get all the listeners one by one and only once from
 			// the EventQueue
-			for (int i = 0; i < EventQueue.listenerCounts[event_type]; i++)
-				listeners[i] = EventQueue.getListener(event_type, i);
+			for (int i = 0; i < EventQueue.listenerCounts[eventType]; i++)
+				listeners[i] = EventQueue.getListener(eventType, i);
 
 			// Send event to all the listeners in listeners array
 			for (int i = 0; i < listeners.length; i++)
 				if (listeners[i] != null)
-					listeners[i].handleEvent(event_type);
+					listeners[i].handleEvent(eventType);
 		}
 	}
 
@@ -730,13 +730,14 @@ public final class GameCanvas extends Canvas {
 	/**
 	 * Updates the control pad.
 	 * 
-	 * @param noDown
-	 * @param down
-	 * @param noFire
-	 * @param fire
+	 * @param upImage
+	 * @param upDownState
+	 *            the event of both the up and the down key
+	 * @param fireImage
+	 * @param fireState
 	 */
-	public final void updatePad(int noDown, byte down, int noFire, byte fire) {
-		controlPad.setKeys(noDown, down, -1, down, noFire, fire);
+	public final void updatePad(int upImage, byte upDownState, int fireImage, byte fireState) {
+		controlPad.setKeys(upImage, upDownState, -1, upDownState, fireImage, fireState);
 	}
 
 	public static boolean followMode = false;
@@ -941,14 +942,14 @@ public final class GameCanvas extends Canvas {
 	public final void hideNotify() {
 		paused = true;
 
-		int netPage = -1;
+		int keptScreen = -1;
 		// The current screen is kept only when no transition is pending. Otherwise showNotify
 		// restores the screen as -1.
 		if (ScreenStack.nextScreen == -1) {
-			netPage = ScreenStack.currentScreen;
+			keptScreen = ScreenStack.currentScreen;
 		}
 		ScreenStack.clear();
-		ScreenStack.currentScreen = netPage;
+		ScreenStack.currentScreen = keptScreen;
 		ScreenStack.nextScreen = -1;
 
 		// remember the time when we paused, this will be used
@@ -989,7 +990,7 @@ public final class GameCanvas extends Canvas {
 	}
 
 	public final void pointerPressed(int x, int y) {
-		int ki = -1;
+		int keyCode = -1;
 		// The touch area starts at y = 260, below the game area. Touches higher up do nothing.
 		if (y < 260) {
 			// only the soft-key bar below the game area takes touches
@@ -997,19 +998,19 @@ public final class GameCanvas extends Canvas {
 		}
 
 		if (softKeys != null) {
-			ki = softKeys.keyAt(x, y);
+			keyCode = softKeys.keyAt(x, y);
 		}
 		// The touched key code is posted even when it is -1, meaning no key was hit.
-		EventQueue.post(ki);
-		if (ki != -1) {
+		EventQueue.post(keyCode);
+		if (keyCode != -1) {
 			EventQueue.post(44);
-			if (ki == 10) {
+			if (keyCode == 10) {
 				if (canOpenMenu()) {
 					CMIDlet.instance.openMenu();
 				}
 			}
 
-            if(ki == 10) {
+            if(keyCode == 10) {
                 EventQueue.post(79);
             }
 		}

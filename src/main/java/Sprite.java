@@ -107,22 +107,22 @@ public abstract class Sprite {
     /**
      * Changes the bounds of the sprite and requests a redraw
      */
-    public final void setBoundsCopy(Rect newBounds, boolean removeField)
+    public final void setBoundsCopy(Rect newBounds, boolean keepSize)
     {
     	queueDraw((byte) 30);
         
-    	this.bounds.copyFrom(newBounds, removeField);
+    	this.bounds.copyFrom(newBounds, keepSize);
     	
     	dirty = true;
     	
     	queueDraw(slot);
     }
     
-	public final void setBoundsAndRedraw(Rect newBounds, boolean isSrc) 
+	public final void setBoundsAndRedraw(Rect newBounds, boolean keepPosition) 
 	{
 		queueDraw((byte) 30);
 
-		bounds.setFrom(newBounds, isSrc);
+		bounds.setFrom(newBounds, keepPosition);
 
 		dirty = true;
 
