@@ -159,7 +159,7 @@ public abstract class Sprite {
 				&& (!clipToViewport || bounds
 						.overlaps(GameCanvas.viewport))) {
         	dirty = true;
-            GameCanvas.addRegion(new Rect(bounds), (short) layerId, (short) z);
+            GameCanvas.addRegion(new Rect(bounds), layerId, z);
         }
     }
     
