@@ -400,19 +400,19 @@ public final class GameCanvas extends Canvas {
 		Timer.init();
 		Startup.init();
 
-		layers = new Sprite[10][];
-		layerSizes = new int[10];
+		layers = new Sprite[AnimationRegistry.layerCount][];
+		layerSizes = new int[AnimationRegistry.layerCount];
 
-		starIds = new byte[10][];
-		starCounts = new int[10];
+		starIds = new byte[AnimationRegistry.layerCount][];
+		starCounts = new int[AnimationRegistry.layerCount];
 
-		for (int i = 0; i < 10; i++) {
+		for (int i = 0; i < AnimationRegistry.layerCount; i++) {
 			layers[i] = new Sprite[70];
 			starIds[i] = new byte[70];
 			starCounts[i] = 0;
 		}
 
-		for (int i = 0; i < 10; i++) {
+		for (int i = 0; i < AnimationRegistry.layerCount; i++) {
 			layerSizes[i] = 0;
 		}
 
