@@ -586,9 +586,6 @@ public final class GameCanvas extends Canvas {
 		// Star ids are sprite indices, not slots. removeActor lowers them when it shifts indices.
 		starIds[s.layerId][starCounts[s.layerId]] = s.index;
 		starCounts[s.layerId]++;
-
-		new StringBuffer().append("CONTROL ").append(s.index).append(" IN ANI ").append(s.layerId)
-				.append(" ADDED AS STAR #").append(starCounts[s.layerId] - 1).toString();
 	}
 
 	/**
@@ -613,10 +610,6 @@ public final class GameCanvas extends Canvas {
 					starIds[layer][j] = starIds[layer][j + 1];
 				}
 				found = true;
-
-				new StringBuffer().append("CONTROL ").append(index).append(" IN ANI ").append(layer)
-						.append(" is not a star anymore.").toString();
-
 				break;
 			}
 		}
